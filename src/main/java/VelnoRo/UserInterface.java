@@ -731,6 +731,7 @@ public class UserInterface {
 			submit.MsgLength = msg_cut.GetNewMsgLen (i);
 			submit.MsgContent = msg_cut.GetNewMsgContent (i);
 			submit.Reserve = new byte [0];
+			submit.LinkID = new byte [0];
 
 			submit.head.PacketLength = submit.Length ();
 			submit.head.RequestID = 2;

@@ -93,4 +93,17 @@ public class GatewayTest {
 		assertTrue(took("ACTIVE_TEST_RESP"));
 		assertTrue(took(deliverResp));
 	}
+
+	@Test
+	public void sendBatchSendsOneSubmitToEveryNumberOfTheFile() throws Exception {
+		Files.write(Path.of("numbers.txt"), List.of("13900000001", "13900000002"));
+		SmgpMsgID ids = new SmgpMsgID();
+		assertEquals(0, sendBatch("numbers.txt", ids));
+		assertEquals(1, ids.GetCount());
+		assertTrue(took("SUBMIT MsgID=" + HexFormat.of().formatHex(ids.GetMsgID(0))
+				+ " SrcTermID=1234 DestTermIDCount=2 DestTermID=13900000001,13900000002 "));
+		Files.write(Path.of("empty.txt"), new byte[0]);
+		assertEquals(1, sendBatch("empty.txt", new SmgpMsgID()));
+		assertEquals("文件内容中目的号码数小于0！", err.GetErrorCodeString());
+	}
 }
