@@ -215,6 +215,7 @@ public class SmgpGateway implements Runnable, Closeable {
 		while (true) {
 			byte[] deliver = delivers.take();
 			try {
+				boolean sent = false;
 				link.setSoTimeout(1000);
 				write(out, ACTIVE_TEST, sequence.incrementAndGet(), new byte[0]);
 				while (true) {
@@ -227,7 +228,8 @@ public class SmgpGateway implements Runnable, Closeable {
 					}
 					if (resp.id == (ACTIVE_TEST | RESP)) {
 						take("ACTIVE_TEST_RESP SequenceID=" + resp.seq);
-						if (link.getSoTimeout() != 0) { // the DELIVER is not sent yet
+						if (!sent) {
+							sent = true;
 							link.setSoTimeout(0);
 							write(out, DELIVER, sequence.incrementAndGet(), deliver);
 						}
