@@ -158,8 +158,8 @@ public class SMGP_deliver {
                     iTlvLength += 5;
                 }
                 if (tmpTag == 0x0006) {
-                    in.readChar();
                     char SubmitMsgType_len = in.readChar();
+                    in.readFully(new byte[SubmitMsgType_len]);
                     iTlvLength += 4 + SubmitMsgType_len;
                 }
                 if (tmpTag == 0x0007) {
@@ -168,8 +168,9 @@ public class SMGP_deliver {
                     iTlvLength += 5;
                 }
                 if (tmpTag == 0x0008) {
-                    in.readInt();
-                    iTlvLength += (4 + in.readChar());
+                    char tmpLen = in.readChar();
+                    in.readFully(new byte[tmpLen]);
+                    iTlvLength += 4 + tmpLen;
                 }
                 if (tmpTag == 0x0009) {
                     in.readChar();
@@ -197,8 +198,9 @@ public class SMGP_deliver {
                     iTlvLength += 5;
                 }
                 if (tmpTag == 0x000E) {
-                    in.readChar();
-                    iTlvLength += (4 + in.readChar());
+                    char tmpLen = in.readChar();
+                    in.readFully(new byte[tmpLen]);
+                    iTlvLength += 4 + tmpLen;
                 }
                 if (tmpTag == 0x000F) {
                     in.readChar();
@@ -207,7 +209,7 @@ public class SMGP_deliver {
                 }
                 if (tmpTag == 0x0010) {
                     in.readChar();
-                    in.readChar();
+                    in.readFully(new byte[8]);
                     iTlvLength += 12;
 
                 }
@@ -219,8 +221,14 @@ public class SMGP_deliver {
 
                 if (tmpTag == 0x0012) {
                     in.readChar();
-                    in.readByte();
+                    in.readFully(new byte[21]);
                     iTlvLength += 25;
+                }
+                // a tag that no branch above knows: its value is passed over by its length
+                if (tmpTag < 0x0001 || tmpTag > 0x0012) {
+                    char tmpLen = in.readChar();
+                    in.readFully(new byte[tmpLen]);
+                    iTlvLength += 4 + tmpLen;
                 }
             }
             return 0;
