@@ -44,7 +44,9 @@ public class GlobalVar {
 		String sIni_LogLevel = "";
 		Properties smgw_ini = new Properties();
 		try {
-			smgw_ini.load(new FileInputStream("smgpc.ini"));
+			try (FileInputStream ini_in = new FileInputStream("smgpc.ini")) {
+				smgw_ini.load(ini_in);
+			}
 			sIni_IcpId = smgw_ini.getProperty("IcpId", "");
 			sIni_IcpShareKey = smgw_ini.getProperty("IcpShareKey", "");
 			sIni_WithPrevPage = smgw_ini.getProperty("WithPrevPage", "");
@@ -131,6 +133,9 @@ public class GlobalVar {
 			LogLevel = LogLevel;
 		// Each initialization starts a fresh log, moving the previous one to smgwapi_old.log and
 		// discarding any older copy.
+		if (out != null)
+			out.close();
+		out = null;
 		LogFile = new File("smgwapi.log");
 		if (LogFile.exists()) {
 			File tmpFile = new File("smgwapi_old.log");

@@ -220,6 +220,10 @@ public class UserInterface {
 			if (llFileLen == 0) { 
 				nErrorCode.SetErrorCodeString ("nMsgLen为0，文件的内容为0！");
 				nErrorCode.SetErrorCodeValue (18); 
+				try {
+					msg_in.close ();
+				} catch (Exception e) {
+				}
 				return 1;
 			}
 			else if (llFileLen < GlobalVar.GetMaxPage () * GlobalVar.GetPageSpaceAscii ()) {
@@ -231,10 +235,11 @@ public class UserInterface {
 				} catch (Exception e) {
 					nErrorCode.SetErrorCodeString ("nMsgLen为0，读文件内容异常！");
 					return 1;
-				}
-				try {
-					msg_in.close ();
-				} catch (Exception e) {
+				} finally {
+					try {
+						msg_in.close ();
+					} catch (Exception e) {
+					}
 				}
 			} else {
 				i_file_len = GlobalVar.GetMaxPage () * GlobalVar.GetPageSpaceAscii ();
@@ -244,10 +249,11 @@ public class UserInterface {
 				} catch (Exception e) {
 					nErrorCode.SetErrorCodeString ("nMsgLen为0，读文件内容异常！");
 					return 1;
-				}
-				try {
-					msg_in.close ();
-				} catch (Exception e) {
+				} finally {
+					try {
+						msg_in.close ();
+					} catch (Exception e) {
+					}
 				}
 			}
 		} else {
@@ -643,6 +649,10 @@ public class UserInterface {
 			if (llFileLen == 0) {
 				nErrorCode.SetErrorCodeString ("nMsgLen为0，文件的内容为0！");
 				nErrorCode.SetErrorCodeValue (18); 
+				try {
+					msg_in.close ();
+				} catch (Exception e) {
+				}
 				return 1;
 			}
 			if (llFileLen < GlobalVar.GetMaxPage () * GlobalVar.GetPageSpaceAscii ()) {
@@ -653,10 +663,11 @@ public class UserInterface {
 				} catch (Exception e) {
 					nErrorCode.SetErrorCodeString ("nMsgLen为0，读文件内容异常！");
 					return 1;
-				}
-				try {
-					msg_in.close ();
-				} catch (Exception e) {
+				} finally {
+					try {
+						msg_in.close ();
+					} catch (Exception e) {
+					}
 				}
 			} else {
 				i_file_len = GlobalVar.GetMaxPage () * GlobalVar.GetPageSpaceAscii ();
@@ -666,10 +677,11 @@ public class UserInterface {
 				} catch (Exception e) {
 					nErrorCode.SetErrorCodeString ("nMsgLen为0，读文件内容异常！");
 					return 1;
-				}
-				try	{
-					msg_in.close ();
-				} catch (Exception e) {
+				} finally {
+					try {
+						msg_in.close ();
+					} catch (Exception e) {
+					}
 				}
 			}
 		} else {
