@@ -241,13 +241,13 @@ public class Synsocket {
 		if (nReturnCode != 0) {
 			errCode.SetErrorCodeString("\u8fde\u63a5\u670d\u52a1\u5668\u5931\u8d25\uff01");
 			// Only a connect failure sets a numeric code; later failures set the message alone.
-			errCode.SetErrorCodeValue(20);
+			errCode.SetErrorCodeValue(GlobalVar.CONNECT_SMGW_FAIL);
 			return -1;
 		}
 		// send login data
 		SMGP_login login = new SMGP_login();
 		login.head.PacketLength = login.Length();
-		login.head.RequestID = 1;
+		login.head.RequestID = GlobalVar.SMGP_LOGIN;
 		login.head.SequenceID = GlobalVar.GetSequenceNo();
 		login.sUser = GlobalVar.GetUserName().getBytes();
 		login.nTimeStamp = GetCurrentTimeStamp();
@@ -292,8 +292,7 @@ public class Synsocket {
 			this.CloseSocket();
 			return -1;
 		}
-		// 0x80000001 is the LOGIN_RESP command id
-		if (resp.GetCommandID() != 0x80000001) {
+		if (resp.GetCommandID() != GlobalVar.SMGP_LOGIN_RESP) {
 			errCode.SetErrorCodeString("\u6536\u5230\u7684\u6d88\u606f\u4e0d\u662fLOGIN_RESP\uff01");
 			this.CloseSocket();
 			return -1;

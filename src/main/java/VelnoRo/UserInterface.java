@@ -59,12 +59,12 @@ public class UserInterface {
 
 		if (sServiceID == null) { 
 			nErrorCode.SetErrorCodeString ("nServiceID业务类型错误( == null)！");
-			nErrorCode.SetErrorCodeValue (7); 
+			nErrorCode.SetErrorCodeValue (GlobalVar.INVALID_SERVICE_ID); 
 			return 1;
 		}
 		if (!ValidCheck.isValidLength (sServiceID, 1, 10)) { 
 			nErrorCode.SetErrorCodeString ("nServiceID业务类型长度错误！");
-			nErrorCode.SetErrorCodeValue (7); 
+			nErrorCode.SetErrorCodeValue (GlobalVar.INVALID_SERVICE_ID); 
 			return 1;
 		}
 
@@ -76,30 +76,30 @@ public class UserInterface {
 
 		if (sFeeType == null) { 
 			nErrorCode.SetErrorCodeString ("sFeeType收费类型长度错误( == null)！");
-			nErrorCode.SetErrorCodeValue (12); 
+			nErrorCode.SetErrorCodeValue (GlobalVar.INVALID_FEETYPE); 
 			return 1;
 		}
 		if (sFeeType.length () != 2) { 
 			nErrorCode.SetErrorCodeString ("sFeeType收费类型长度错误！");
-			nErrorCode.SetErrorCodeValue (12); 
+			nErrorCode.SetErrorCodeValue (GlobalVar.INVALID_FEETYPE); 
 			return 1;
 		}
 	
 		if (sFeeCode == null) { 
 			nErrorCode.SetErrorCodeString ("sFeeCode资费代码长度错误( == null )！");
-			nErrorCode.SetErrorCodeValue (5); 
+			nErrorCode.SetErrorCodeValue (GlobalVar.INVALID_FEECODE); 
 			return 1;
 		}
 		// When the fee type is anything other than "00", the fee code must be exactly 6 characters
 		// long. The next check allows 0 to 6 characters when the fee type is "00".
 		if (!sFeeType.equals ("00") && sFeeCode.length () != 6) {
 			nErrorCode.SetErrorCodeString ("sFeeCode资费代码长度错误！");
-			nErrorCode.SetErrorCodeValue (5); 
+			nErrorCode.SetErrorCodeValue (GlobalVar.INVALID_FEECODE); 
 			return 1;
 		}
 		if (sFeeType.endsWith ("00") && !ValidCheck.isValidLength (sFeeCode, 0, 6)) { 
 			nErrorCode.SetErrorCodeString ("sFeeCode资费代码长度错误！");
-			nErrorCode.SetErrorCodeValue (5); 
+			nErrorCode.SetErrorCodeValue (GlobalVar.INVALID_FEECODE); 
 			return 1;
 		}
 
@@ -114,57 +114,57 @@ public class UserInterface {
 		   
 		if (sValidTime == null) { 
 			nErrorCode.SetErrorCodeString ("sValidTime有效期长度错误( == null )！");
-			nErrorCode.SetErrorCodeValue (13); 
+			nErrorCode.SetErrorCodeValue (GlobalVar.INVALID_VALID_TIME); 
 			return 1;
 		}
 		// An empty string is allowed here. Any other value must be exactly 17 characters; the same
 		// rule applies to sAtTime.
 		if (!sValidTime.equals ("") && sValidTime.length () != 17) { 
 			nErrorCode.SetErrorCodeString ("sValidTime有效期长度错误！");
-			nErrorCode.SetErrorCodeValue (13); 
+			nErrorCode.SetErrorCodeValue (GlobalVar.INVALID_VALID_TIME); 
 			return 1;
 		}
 	
 		if (sAtTime == null) {
 			nErrorCode.SetErrorCodeString ("sAtTime定时发送时间长度错误( == null )！");
-			nErrorCode.SetErrorCodeValue (14); 
+			nErrorCode.SetErrorCodeValue (GlobalVar.INVALID_AT_TIME); 
 			return 1;
 		}
 		if (!sAtTime.equals ("") && sAtTime.length () != 17) { 
 			nErrorCode.SetErrorCodeString ("sAtTime定时发送时间长度错误！");
-			nErrorCode.SetErrorCodeValue (14); 
+			nErrorCode.SetErrorCodeValue (GlobalVar.INVALID_AT_TIME); 
 			return 1;
 		}
 	
 		if (sChargeTermID == null) { 
 			nErrorCode.SetErrorCodeString ("sChargeTermID计费号码长度错误( == null )！");
-			nErrorCode.SetErrorCodeValue (15); 
+			nErrorCode.SetErrorCodeValue (GlobalVar.INVALID_CHARGE_TERM_ID); 
 			return 1;
 		}
 		if (!ValidCheck.isValidLength (sChargeTermID, 1, 21)) { 
 			nErrorCode.SetErrorCodeString ("sChargeTermID计费号码长度错误！");
-			nErrorCode.SetErrorCodeValue (15); 
+			nErrorCode.SetErrorCodeValue (GlobalVar.INVALID_CHARGE_TERM_ID); 
 			return 1;
 		}
 		if (!ValidCheck.isNumberString (sChargeTermID)) { 
 			nErrorCode.SetErrorCodeString ("sChargeTermID计费号码内容错误！");
-			nErrorCode.SetErrorCodeValue (15); 
+			nErrorCode.SetErrorCodeValue (GlobalVar.INVALID_CHARGE_TERM_ID); 
 			return 1;
 		}
 
 		if (sDestTermID == null) { 
 			nErrorCode.SetErrorCodeString ("sDestTermID目的号码长度错误( == null )！");
-			nErrorCode.SetErrorCodeValue (16); 
+			nErrorCode.SetErrorCodeValue (GlobalVar.INVALID_DEST_TERM_ID); 
 			return 1;
 		}
 		if (!ValidCheck.isValidLength (sDestTermID, 1, 21)) { 
 			nErrorCode.SetErrorCodeString ("sDestTermID目的号码长度错误！");
-			nErrorCode.SetErrorCodeValue (16); 
+			nErrorCode.SetErrorCodeValue (GlobalVar.INVALID_DEST_TERM_ID); 
 			return 1;
 		}
 		if (!ValidCheck.isNumberString (sDestTermID)) { 
 			nErrorCode.SetErrorCodeString ("sDestTermID目的号码内容错误！");
-			nErrorCode.SetErrorCodeValue (16); 
+			nErrorCode.SetErrorCodeValue (GlobalVar.INVALID_DEST_TERM_ID); 
 			return 1;
 		}
 	
@@ -183,7 +183,7 @@ public class UserInterface {
 
 		if (nMsgLen < 0) { 
 			nErrorCode.SetErrorCodeString ("nMsgLen短消息长度错误( < 0)！");
-			nErrorCode.SetErrorCodeValue (4); 
+			nErrorCode.SetErrorCodeValue (GlobalVar.INVALID_SHORT_MESSAGE_LEN); 
 			return 1;
 		}
 		
@@ -196,12 +196,12 @@ public class UserInterface {
 		if (nMsgLen == 0) {
 			if (sMsgContent == null) { 
 				nErrorCode.SetErrorCodeString ("nMsgLen为0，sMsgContent不能为null！");
-				nErrorCode.SetErrorCodeValue (4); 
+				nErrorCode.SetErrorCodeValue (GlobalVar.INVALID_SHORT_MESSAGE_LEN); 
 				return 1;
 			}
 			if (sMsgContent.length == 0) {
 				nErrorCode.SetErrorCodeString ("nMsgLen为0，sMsgContent长度不能为0！");
-				nErrorCode.SetErrorCodeValue (4); 
+				nErrorCode.SetErrorCodeValue (GlobalVar.INVALID_SHORT_MESSAGE_LEN); 
 				return 1;
 			}
 			// new String and getBytes use the platform default charset, so the file name and every
@@ -213,13 +213,13 @@ public class UserInterface {
 				msg_in = new FileInputStream (filecont);
 			} catch (Exception e) {
 				nErrorCode.SetErrorCodeString ("nMsgLen为0，nMsgContent不是有效的文件！");
-				nErrorCode.SetErrorCodeValue (18); 
+				nErrorCode.SetErrorCodeValue (GlobalVar.INVALID_MESSAGE_FILE); 
 				return 1;
 			}
 			llFileLen = filecont.length ();
 			if (llFileLen == 0) { 
 				nErrorCode.SetErrorCodeString ("nMsgLen为0，文件的内容为0！");
-				nErrorCode.SetErrorCodeValue (18); 
+				nErrorCode.SetErrorCodeValue (GlobalVar.INVALID_MESSAGE_FILE); 
 				try {
 					msg_in.close ();
 				} catch (Exception e) {
@@ -274,13 +274,13 @@ public class UserInterface {
 		if (GlobalVar.GetWithPageIndex () == 1) { 
 			if (msg_cut.CutWithPageIndex () != 0) {
 				nErrorCode.SetErrorCodeString ("消息分割错误！");
-				nErrorCode.SetErrorCodeValue (19); 
+				nErrorCode.SetErrorCodeValue (GlobalVar.INVALID_MESSAGE_CONTENT); 
 				return 1;
 			}
 		} else {
 			if (msg_cut.CutWithoutPageIndex () != 0) {
 				nErrorCode.SetErrorCodeString ("消息分割错误！");
-				nErrorCode.SetErrorCodeValue (19); 
+				nErrorCode.SetErrorCodeValue (GlobalVar.INVALID_MESSAGE_CONTENT); 
 				return 1;
 			}
 		}
@@ -319,7 +319,7 @@ public class UserInterface {
 			// PacketLength is computed from Length() after every body field is set. Setting it
 			// earlier would give a wrong header length.
 			submit.head.PacketLength = submit.Length ();
-			submit.head.RequestID = 2;
+			submit.head.RequestID = GlobalVar.SMGP_SUBMIT;
 			submit.head.SequenceID = GlobalVar.GetSequenceNo ();
 
 			if (submit.WriteProtocolData (sock.GetDataOutputStream ()) != 0) {
@@ -375,7 +375,7 @@ public class UserInterface {
 				// ACTIVE sets gotActive true and the loop reads again. Any other command closes
 				// the socket and fails.
 				switch (command_id) {
-				case 0x80000002:
+				case GlobalVar.SMGP_SUBMIT_RESP:
 					submit_resp = new SMGP_submit_resp ();
 					if (submit_resp.parseBuffer (buffer.GetRecvBuffer ()) != 0) {
 						nErrorCode.SetErrorCodeString ("收到错误的SUBMIT RESP格式！");
@@ -396,8 +396,8 @@ public class UserInterface {
 						nErrorCode.SetErrorCodeString ("SMGPSendSingle发送单条短信成功！");
 						break;
 					}
-				case 0x80000004:
-				case 4:
+				case GlobalVar.SMGP_ACTIVE_TEST_RESP:
+				case GlobalVar.SMGP_ACTIVE_TEST:
 					active_num++;
 					// The fifth ACTIVE in a row before the response arrives ends the call. Up to 4
 					// are tolerated.
@@ -461,12 +461,12 @@ public class UserInterface {
 
 		if (sServiceID == null) {
 			nErrorCode.SetErrorCodeString ("nServiceID业务类型错误( == null)！");
-			nErrorCode.SetErrorCodeValue (7); 
+			nErrorCode.SetErrorCodeValue (GlobalVar.INVALID_SERVICE_ID); 
 			return 1;
 		}
 		if (!ValidCheck.isValidLength (sServiceID, 1, 10)) {
 			nErrorCode.SetErrorCodeString ("nServiceID业务类型长度错误！");
-			nErrorCode.SetErrorCodeValue (7); 
+			nErrorCode.SetErrorCodeValue (GlobalVar.INVALID_SERVICE_ID); 
 			return 1;
 		}
 
@@ -478,28 +478,28 @@ public class UserInterface {
 
 		if (sFeeType == null) {
 			nErrorCode.SetErrorCodeString ("sFeeType收费类型长度错误( == null)！");
-			nErrorCode.SetErrorCodeValue (12); 
+			nErrorCode.SetErrorCodeValue (GlobalVar.INVALID_FEETYPE); 
 			return 1;
 		}
 		if (sFeeType.length () != 2) {
 			nErrorCode.SetErrorCodeString ("sFeeType收费类型长度错误！");
-			nErrorCode.SetErrorCodeValue (12); 
+			nErrorCode.SetErrorCodeValue (GlobalVar.INVALID_FEETYPE); 
 			return 1;
 		}
 	
 		if (sFeeCode == null) {
 			nErrorCode.SetErrorCodeString ("sFeeCode资费代码长度错误( == null )！");
-			nErrorCode.SetErrorCodeValue (5); 
+			nErrorCode.SetErrorCodeValue (GlobalVar.INVALID_FEECODE); 
 			return 1;
 		}
 		if (!sFeeType.equals ("00") && sFeeCode.length () != 6)	{
 			nErrorCode.SetErrorCodeString ("sFeeCode资费代码长度错误！");
-			nErrorCode.SetErrorCodeValue (5); 
+			nErrorCode.SetErrorCodeValue (GlobalVar.INVALID_FEECODE); 
 			return 1;
 		}
 		if (sFeeType.endsWith("00") && !ValidCheck.isValidLength (sFeeCode, 0, 6)) {
 			nErrorCode.SetErrorCodeString ("sFeeCode资费代码长度错误！");
-			nErrorCode.SetErrorCodeValue (5); 
+			nErrorCode.SetErrorCodeValue (GlobalVar.INVALID_FEECODE); 
 			return 1;
 		}
 
@@ -514,50 +514,50 @@ public class UserInterface {
 		   
 		if (sValidTime == null) {
 			nErrorCode.SetErrorCodeString ("sValidTime有效期长度错误( == null )！");
-			nErrorCode.SetErrorCodeValue (13); 
+			nErrorCode.SetErrorCodeValue (GlobalVar.INVALID_VALID_TIME); 
 			return 1;
 		}
 		if (!sValidTime.equals ("") && sValidTime.length () != 17) {
 			nErrorCode.SetErrorCodeString ("sValidTime有效期长度错误！");
-			nErrorCode.SetErrorCodeValue (13); 
+			nErrorCode.SetErrorCodeValue (GlobalVar.INVALID_VALID_TIME); 
 			return 1;
 		}
 	
 		if (sAtTime == null) {
 			nErrorCode.SetErrorCodeString ("sAtTime定时发送时间长度错误( == null )！");
-			nErrorCode.SetErrorCodeValue (14); 
+			nErrorCode.SetErrorCodeValue (GlobalVar.INVALID_AT_TIME); 
 			return 1;
 		}
 		if (!sAtTime.equals ("") && sAtTime.length () != 17) {
 			nErrorCode.SetErrorCodeString ("sAtTime定时发送时间长度错误！");
-			nErrorCode.SetErrorCodeValue (14); 
+			nErrorCode.SetErrorCodeValue (GlobalVar.INVALID_AT_TIME); 
 			return 1;
 		}
 	
 		if (sChargeTermID == null) {
 			nErrorCode.SetErrorCodeString ("sChargeTermID计费号码长度错误( == null )！");
-			nErrorCode.SetErrorCodeValue (15); 
+			nErrorCode.SetErrorCodeValue (GlobalVar.INVALID_CHARGE_TERM_ID); 
 			return 1;
 		}
 		if (!ValidCheck.isValidLength (sChargeTermID, 1, 21)) {
 			nErrorCode.SetErrorCodeString ("sChargeTermID计费号码长度错误！");
-			nErrorCode.SetErrorCodeValue (15); 
+			nErrorCode.SetErrorCodeValue (GlobalVar.INVALID_CHARGE_TERM_ID); 
 			return 1;
 		}
 		if (!ValidCheck.isNumberString (sChargeTermID)) {
 			nErrorCode.SetErrorCodeString ("sChargeTermID计费号码内容错误！");
-			nErrorCode.SetErrorCodeValue (15); 
+			nErrorCode.SetErrorCodeValue (GlobalVar.INVALID_CHARGE_TERM_ID); 
 			return 1;
 		}
 
 		if (sDestTermIDFile == null) {
 			nErrorCode.SetErrorCodeString ("sDestTermIDFile目的号码文件名长度错误( == null )！");
-			nErrorCode.SetErrorCodeValue (16); 
+			nErrorCode.SetErrorCodeValue (GlobalVar.INVALID_DEST_TERM_ID); 
 			return 1;
 		}
 		if (!ValidCheck.isValidLength (sDestTermIDFile, 1, 100)) {
 			nErrorCode.SetErrorCodeString ("sDestTermID目的号码长度错误！");
-			nErrorCode.SetErrorCodeValue (16); 
+			nErrorCode.SetErrorCodeValue (GlobalVar.INVALID_DEST_TERM_ID); 
 			return 1;
 		}
 		FileReader in = null;
@@ -614,7 +614,7 @@ public class UserInterface {
 
 		if (nMsgLen < 0) {
 			nErrorCode.SetErrorCodeString ("nMsgLen短消息长度错误( < 0)！");
-			nErrorCode.SetErrorCodeValue (4); 
+			nErrorCode.SetErrorCodeValue (GlobalVar.INVALID_SHORT_MESSAGE_LEN); 
 			return 1;
 		}
 		byte[] msg_content = null;
@@ -626,12 +626,12 @@ public class UserInterface {
 		if (nMsgLen == 0) {
 			if (sMsgContent == null) {
 				nErrorCode.SetErrorCodeString ("nMsgLen为0，sMsgContent不能为null！");
-				nErrorCode.SetErrorCodeValue (4); 
+				nErrorCode.SetErrorCodeValue (GlobalVar.INVALID_SHORT_MESSAGE_LEN); 
 				return 1;
 			}
 			if (sMsgContent.length == 0) {
 				nErrorCode.SetErrorCodeString ("nMsgLen为0，sMsgContent长度不能为0！");
-				nErrorCode.SetErrorCodeValue (4); 
+				nErrorCode.SetErrorCodeValue (GlobalVar.INVALID_SHORT_MESSAGE_LEN); 
 				return 1;
 			}
 		
@@ -642,13 +642,13 @@ public class UserInterface {
 				msg_in = new FileInputStream (filecont);
 			} catch (Exception e) {
 				nErrorCode.SetErrorCodeString ("nMsgLen为0，nMsgContent不是有效的文件！");
-				nErrorCode.SetErrorCodeValue (18); 
+				nErrorCode.SetErrorCodeValue (GlobalVar.INVALID_MESSAGE_FILE); 
 				return 1;
 			}
 			llFileLen = filecont.length ();
 			if (llFileLen == 0) {
 				nErrorCode.SetErrorCodeString ("nMsgLen为0，文件的内容为0！");
-				nErrorCode.SetErrorCodeValue (18); 
+				nErrorCode.SetErrorCodeValue (GlobalVar.INVALID_MESSAGE_FILE); 
 				try {
 					msg_in.close ();
 				} catch (Exception e) {
@@ -698,13 +698,13 @@ public class UserInterface {
 		if (GlobalVar.GetWithPageIndex () == 1) { 
 			if (msg_cut.CutWithPageIndex () != 0) {
 				nErrorCode.SetErrorCodeString ("消息分割错误！");
-				nErrorCode.SetErrorCodeValue (19); 
+				nErrorCode.SetErrorCodeValue (GlobalVar.INVALID_MESSAGE_CONTENT); 
 				return 1;
 			}
 		} else {
 			if (msg_cut.CutWithoutPageIndex () != 0) {
 				nErrorCode.SetErrorCodeString ("消息分割错误！");
-				nErrorCode.SetErrorCodeValue (19); 
+				nErrorCode.SetErrorCodeValue (GlobalVar.INVALID_MESSAGE_CONTENT); 
 				return 1;
 			}
 		}
@@ -746,7 +746,7 @@ public class UserInterface {
 			submit.LinkID = new byte [0];
 
 			submit.head.PacketLength = submit.Length ();
-			submit.head.RequestID = 2;
+			submit.head.RequestID = GlobalVar.SMGP_SUBMIT;
 			submit.head.SequenceID = GlobalVar.GetSequenceNo ();
 
 			if (submit.WriteProtocolData (sock.GetDataOutputStream ()) != 0) {
@@ -792,7 +792,7 @@ public class UserInterface {
 				}
 
 				switch (command_id) {
-				case 0x80000002:
+				case GlobalVar.SMGP_SUBMIT_RESP:
 					submit_resp = new SMGP_submit_resp ();
 					if (submit_resp.parseBuffer (buffer.GetRecvBuffer ()) != 0) {
 						nErrorCode.SetErrorCodeString ("收到错误的SUBMIT RESP格式！");
@@ -809,8 +809,8 @@ public class UserInterface {
 						nErrorCode.SetErrorCodeString ("SMGPSendBatch成批发送短信成功！");
 						break;
 					}
-				case 0x80000004:
-				case 4:
+				case GlobalVar.SMGP_ACTIVE_TEST_RESP:
+				case GlobalVar.SMGP_ACTIVE_TEST:
 					active_num++;
 					if (active_num == 5) {
 						nErrorCode.SetErrorCodeString ("发送SUBMIT后连续收到5条ACTIVE消息！");
@@ -897,7 +897,7 @@ public class UserInterface {
 			switch (command_id) {
 			// ACTIVE from the gateway: the reply is a bare header that echoes the request's
 			// sequence ID.
-			case 4:
+			case GlobalVar.SMGP_ACTIVE_TEST:
 				active = new SMGP_active ();
 				if (active.parseBuffer (recv_buffer.GetRecvBuffer ()) != 0) {
 					nErrorCode.SetErrorCodeString ("收到错误的ACTIVE格式！");
@@ -907,7 +907,7 @@ public class UserInterface {
 		
 				active_resp = new SMGP_active_resp ();
 				active_resp.head.PacketLength = active_resp.head.Length ();
-				active_resp.head.RequestID = 0x80000004;
+				active_resp.head.RequestID = GlobalVar.SMGP_ACTIVE_TEST_RESP;
 				active_resp.head.SequenceID = active.head.SequenceID;
 
 				if (active_resp.WriteProtocolData (recv_comm.GetDataOutputStream ()) != 0) {
@@ -923,9 +923,9 @@ public class UserInterface {
 				}
 				break;
 			// An ACTIVE RESP is accepted and ignored, and the loop reads the next packet.
-			case 0x80000004:
+			case GlobalVar.SMGP_ACTIVE_TEST_RESP:
 				break;
-			case 3:
+			case GlobalVar.SMGP_DELIVER:
 				deliver = new SMGP_deliver ();
 				if (deliver.parseBuffer (recv_buffer.GetRecvBuffer ()) != 0) {
 					nErrorCode.SetErrorCodeString ("收到错误的DELIVER格式！");
@@ -935,7 +935,7 @@ public class UserInterface {
 
 				deliver_resp = new SMGP_deliver_resp ();
 				deliver_resp.head.PacketLength = deliver_resp.Length ();
-				deliver_resp.head.RequestID = 0x80000003;
+				deliver_resp.head.RequestID = GlobalVar.SMGP_DELIVER_RESP;
 				// The DELIVER RESP must carry the sequence number and MsgID of the DELIVER it
 				// acknowledges.
 				deliver_resp.head.SequenceID = deliver.GetSequenceNo ();
