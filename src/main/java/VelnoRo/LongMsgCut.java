@@ -89,12 +89,12 @@ public class LongMsgCut
 						// 开辟新存储空间以保存短信内容
 						Temp=new byte[GlobalVar.GetPageSpaceAscii()];
 						// 留出来分页后缀的空间，把非分页后缀部分的内容截取出来
-						for(j=0;j<( GlobalVar.GetPageSpaceAscii()-NextLen-7 );j++)
+						for(j=0;j<( GlobalVar.GetPageSpaceAscii()-NextLen-GlobalVar.PAGE_INDEX_LEN );j++)
 						{
 							// The first 7 bytes are left empty here because AddPageIndex later
 							// overwrites them with the page index. Body bytes start at offset 7,
 							// and each page takes PageSpaceAscii-NextLen-7 source bytes.
-							Temp[7+j]=OldMsgContent[OldMsgi];
+							Temp[GlobalVar.PAGE_INDEX_LEN+j]=OldMsgContent[OldMsgi];
 							OldMsgi++;
 						}
 						// 检测非ASCII码个数，如果是奇数，则需要把新短信末尾多余的非ASCII码丢弃，等待跟在后面的短信中取够两个再下发
@@ -161,9 +161,9 @@ public class LongMsgCut
 			else
 			{
 				// 剩下未装入短信的原始短信长度也不能超过直接装入一个新消息的长度，新消息总长度要加上分页标志的长度
-				if( (OldMsgContent.length-OldMsgi+PrevLen+7)>GlobalVar.GetPageSpaceAscii() )
+				if( (OldMsgContent.length-OldMsgi+PrevLen+GlobalVar.PAGE_INDEX_LEN)>GlobalVar.GetPageSpaceAscii() )
 				{
-					if((OldMsgContent.length-OldMsgi+PrevLen+7)>GlobalVar.GetPageSpaceAscii())
+					if((OldMsgContent.length-OldMsgi+PrevLen+GlobalVar.PAGE_INDEX_LEN)>GlobalVar.GetPageSpaceAscii())
 					{
 						// 开辟新存储空间以保存短信内容
 						Temp=new byte[GlobalVar.GetPageSpaceAscii()];
@@ -174,12 +174,12 @@ public class LongMsgCut
 							// suffix at the end. That leaves PageSpaceAscii-PrevLen-NextLen-7
 							// bytes of content. For example, with a page of 140, prefix 3 and
 							// suffix 3, that is 127 bytes.
-							Temp[7+j]=PrevPage[j];
+							Temp[GlobalVar.PAGE_INDEX_LEN+j]=PrevPage[j];
 						}
 						// 留出来分页后缀的空间，把非分页后缀部分的内容截取出来
-						for(j=0;j<(GlobalVar.GetPageSpaceAscii()-PrevLen-NextLen-7);j++)
+						for(j=0;j<(GlobalVar.GetPageSpaceAscii()-PrevLen-NextLen-GlobalVar.PAGE_INDEX_LEN);j++)
 						{
-							Temp[7+PrevLen+j]=OldMsgContent[OldMsgi];
+							Temp[GlobalVar.PAGE_INDEX_LEN+PrevLen+j]=OldMsgContent[OldMsgi];
 							OldMsgi++;
 						}
 						// 检测非ASCII码个数，如果是奇数，则需要把新短信末尾多余的非ASCII码丢弃，等待跟在后面的短信中取够两个再下发
@@ -226,17 +226,17 @@ public class LongMsgCut
 				else
 				{
 					// 开辟新存储空间以保存短信内容
-					Temp=new byte[OldMsgContent.length-OldMsgi+PrevLen+7];
+					Temp=new byte[OldMsgContent.length-OldMsgi+PrevLen+GlobalVar.PAGE_INDEX_LEN];
 					// 留出来分页前缀的空间，把前缀放在前面
 					for(j=0;j<PrevLen;j++)
 					{
-						Temp[7+j]=PrevPage[j];
+						Temp[GlobalVar.PAGE_INDEX_LEN+j]=PrevPage[j];
 					}
 					// The end bound is taken from a copy because OldMsgi advances inside the loop.
 					int tempi=OldMsgi;
 					for(j=0;j<(OldMsgContent.length-tempi);j++)
 					{
-						Temp[7+PrevLen+j]=OldMsgContent[OldMsgi];
+						Temp[GlobalVar.PAGE_INDEX_LEN+PrevLen+j]=OldMsgContent[OldMsgi];
 						OldMsgi++;
 					}
 					// 设置短信内容
