@@ -300,9 +300,7 @@ public class Synsocket {
 		if (resp.GetStatus() != 0) {
 			errCode
 					.SetErrorCodeString("\u6536\u5230\u5931\u8d25\u7684\u767b\u9646\u54cd\u5e94\uff0c\u72b6\u6001\u503c = "
-							+ String
-									.valueOf(String.valueOf(Integer
-											.toString(resp.GetStatus()))));
+							+ Integer.toString(resp.GetStatus()));
 			this.CloseSocket();
 		}
 
@@ -317,12 +315,8 @@ public class Synsocket {
 	private byte[] GetAuthen(String str_time_stamp) {
 		MD5 md5 = new MD5();
 		byte[] btmp = new byte[7];
-		for (int i = 0; i < btmp.length; i++)
-			btmp[i] = 0;
-		return md5.calcMD5((new StringBuffer(String.valueOf(String
-				.valueOf(GlobalVar.GetUserName())))).append(new String(btmp))
-				.append(GlobalVar.GetPassword()).append(str_time_stamp)
-				.toString());
+		return md5.calcMD5(GlobalVar.GetUserName() + new String(btmp) + GlobalVar.GetPassword()
+				+ str_time_stamp);
 	}
 
 	/**
@@ -330,13 +324,12 @@ public class Synsocket {
 	 */
 	private int GetCurrentTimeStamp() {
 		Calendar calendar = Calendar.getInstance();
-		// Calendar fields 2, 5, 11, 12 and 13 are month (zero-based, hence +1), day, hour of day,
-		// minute and second. 5 March 14:07:09 gives 305140709; the largest, 1231235959, still fits
-		// in an int.
-		int ret = (calendar.get(2) + 1) * 100000000
-				+ calendar.get(5) * 1000000 + calendar.get(11) * 10000
-				+ calendar.get(12) * 100 + calendar.get(13);
-		return ret;
+		// The month is zero-based, hence +1. 5 March 14:07:09 gives 305140709; the largest,
+		// 1231235959, still fits in an int.
+		return (calendar.get(Calendar.MONTH) + 1) * 100000000
+				+ calendar.get(Calendar.DAY_OF_MONTH) * 1000000
+				+ calendar.get(Calendar.HOUR_OF_DAY) * 10000
+				+ calendar.get(Calendar.MINUTE) * 100 + calendar.get(Calendar.SECOND);
 	}
 
 	/**
