@@ -129,8 +129,6 @@ public class GlobalVar {
 			LogLevel = 9;
 		else if (LogLevel < 0)
 			LogLevel = 0;
-		else
-			LogLevel = LogLevel;
 		// Each initialization starts a fresh log, moving the previous one to smgwapi_old.log and
 		// discarding any older copy.
 		if (out != null)
@@ -280,18 +278,13 @@ public class GlobalVar {
 		String currentTime = bartDateFormat.format(new Date());
 		// descripton must be non-null and either a String or an Exception. A String is written as
 		// "time [class] [function] [text]"; an Exception's stack trace follows the prefix.
-		if (descripton.getClass().getName().equals("java.lang.String")) {
-			currentTime = String.valueOf(String.valueOf((new StringBuffer(String
-					.valueOf(String.valueOf(currentTime)))).append(" [")
-					.append(sClassName).append("] [").append(sFunctionName)
-					.append("] [").append(descripton.toString()).append("]")));
+		if (descripton instanceof String) {
+			currentTime = currentTime + " [" + sClassName + "] [" + sFunctionName + "] ["
+					+ descripton + "]";
 			out.println(currentTime);
 			out.flush();
 		} else {
-			currentTime = String.valueOf(String.valueOf((new StringBuffer(String
-					.valueOf(String.valueOf(currentTime)))).append(" [")
-					.append(sClassName).append("] [").append(sFunctionName)
-					.append("] ")));
+			currentTime = currentTime + " [" + sClassName + "] [" + sFunctionName + "] ";
 			out.print(currentTime);
 			Exception e = (Exception) descripton;
 			e.printStackTrace(out);
