@@ -273,9 +273,9 @@ public class GlobalVar {
 		if (sFunctionName == null || sFunctionName.equals(""))
 			sFunctionName = "No FunctionName";
 
-		SimpleDateFormat bartDateFormat = new SimpleDateFormat(
+		SimpleDateFormat dateFormat = new SimpleDateFormat(
 				"yyyy/MM/dd HH:mm:ss");
-		String currentTime = bartDateFormat.format(new Date());
+		String currentTime = dateFormat.format(new Date());
 		// descripton must be non-null and either a String or an Exception. A String is written as
 		// "time [class] [function] [text]"; an Exception's stack trace follows the prefix.
 		if (descripton instanceof String) {

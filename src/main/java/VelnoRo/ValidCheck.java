@@ -57,18 +57,17 @@ public class ValidCheck {
 	/*
 	 * 检查一个字符串是不是TCP的端口数，(0-65535) true： 是， false： 不是
 	 */
-	static boolean isTCPPortString(String ip) {
-		return ValidCheck.isIntegerStringBetweenAB(ip, 0, 65535);
+	static boolean isTCPPortString(String port) {
+		return ValidCheck.isIntegerStringBetweenAB(port, 0, 65535);
 	}
 
 	/*
 	 * 检查一个字符串是不是数字 true： 是， false： 不是
 	 */
 	static boolean isIntegerString(String s) {
-		Integer c;
 		try {
 			// True for any value in int range, negative ones included.
-			c = new Integer(s);
+			Integer.parseInt(s);
 		} catch (Exception e) {
 			return false;
 		}
@@ -79,14 +78,14 @@ public class ValidCheck {
 	 * 检查一个字符串是不是a-b之间的一个数字 true： 是， false： 不是
 	 */
 	static boolean isIntegerStringBetweenAB(String s, int a, int b) {
-		Integer c;
+		int c;
 		try {
-			c = new Integer(s);
+			c = Integer.parseInt(s);
 		} catch (Exception e) {
 			return false;
 		}
 
-		if (c.intValue() < a || c.intValue() > b) {
+		if (c < a || c > b) {
 			return false;
 		}
 
@@ -103,20 +102,20 @@ public class ValidCheck {
 	/*
 	 * 检查一个int是不是a-b之间的数 true： 是， false： 不是
 	 */
-	static boolean isIntegerBetweenAB(int port, int a, int b) {
-		return (port >= a && port <= b);
+	static boolean isIntegerBetweenAB(int number, int a, int b) {
+		return (number >= a && number <= b);
 	}
 
 	/*
 	 * 检查一个字符串是不是时间规范的字符串(yyyy/mm/dd hh:mm:ss) true： 是， false： 不是
 	 */
 	static boolean isTimeString(String ts) {
-		SimpleDateFormat bartDateFormat = new SimpleDateFormat(
+		SimpleDateFormat dateFormat = new SimpleDateFormat(
 				"yyyy/MM/dd HH:mm:ss");
 		try {
 			// The format is lenient and parse(String) ignores trailing text, so month 13 or extra
 			// characters still pass.
-			bartDateFormat.parse(ts);
+			dateFormat.parse(ts);
 		} catch (Exception e) {
 			return false;
 		}
@@ -139,14 +138,12 @@ public class ValidCheck {
 	static boolean isNumberString(String sr) {
 		int i = 0;
 		char c;
-		do {
-			if (i >= sr.length())
-				break;
+		while (i < sr.length()) {
 			c = sr.charAt(i);
 			if (c > '9' || c < '0')
 				break;
 			i++;
-		} while (true);
+		}
 		return i == sr.length();
 	}
 
