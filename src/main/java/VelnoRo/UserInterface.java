@@ -19,7 +19,7 @@ public class UserInterface {
 	 * the same.
 	 */
 	public int InitSMGPAPI (ErrorCode nErrorCode) { 
-		return (GlobalVar.InitSMGPAPI (nErrorCode));
+		return GlobalVar.InitSMGPAPI (nErrorCode);
 	}
 
 	/**
@@ -208,7 +208,6 @@ public class UserInterface {
 			// text field depend on that charset.
 			String msgFile = new String (sMsgContent);
 			try	{
-				msg_in = null;
 				filecont = new File (msgFile);
 				msg_in = new FileInputStream (filecont);
 			} catch (Exception e) {
@@ -257,8 +256,8 @@ public class UserInterface {
 				}
 			}
 		} else {
-			// sMsgContent may be longer than nMsgLen. Only the first nMsgLen bytes are handed to
-			// the cutter.
+			// sMsgContent must hold exactly nMsgLen bytes: a shorter one fails here, and the cut
+			// below refuses a longer one with value 19.
 			if (sMsgContent.length < nMsgLen) { 
 				nErrorCode.SetErrorCodeString ("sMsgContent短消息内容小于指明的短消息长度！");
 				return 1;
@@ -354,15 +353,13 @@ public class UserInterface {
 					return 1;
 				}
 				gotActive = false;
-				DataInputStream input_stream = null;
-				input_stream = new DataInputStream (new ByteArrayInputStream(buffer.GetRecvBuffer ()));
-				int i_len = 0, i_read_len = 0;
+				DataInputStream input_stream = new DataInputStream (new ByteArrayInputStream(buffer.GetRecvBuffer ()));
 				int command_id;
 
 				try {
 					// The first two big-endian ints of the packet are the length and the command
 					// id. A packet shorter than 8 bytes lands in the catch block.
-					i_len = input_stream.readInt ();
+					input_stream.readInt ();
 					command_id = input_stream.readInt ();
 				} catch (Exception e) {
 					GlobalVar.WriteSysLog ("UserInterface", "SMGPSendSingle", e, 0);
@@ -390,8 +387,8 @@ public class UserInterface {
 						nErrorCode.SetErrorCodeValue (submit_resp.GetStatus ()); 
 						return 1;
 					} else {
-						// This is overwritten for each part, so after a multi-part send it holds
-						// the ID of the last part.
+						// Each part's ID is added to sMsgID, so a multi-part send leaves one ID
+						// per part.
 						sMsgID.SetCurrentMsgID (submit_resp.GetMsgID ());
 						nErrorCode.SetErrorCodeString ("SMGPSendSingle发送单条短信成功！");
 						break;
@@ -637,7 +634,6 @@ public class UserInterface {
 		
 			String msgFile = new String (sMsgContent);
 			try {
-				msg_in = null;
 				filecont = new File (msgFile);
 				msg_in = new FileInputStream (filecont);
 			} catch (Exception e) {
@@ -776,13 +772,11 @@ public class UserInterface {
 					return 1;
 				}
 				gotActive = false;
-				DataInputStream input_stream = null;
-				input_stream = new DataInputStream (new ByteArrayInputStream(buffer.GetRecvBuffer ()));
-				int i_len = 0, i_read_len = 0;
+				DataInputStream input_stream = new DataInputStream (new ByteArrayInputStream(buffer.GetRecvBuffer ()));
 				int command_id;
 
 				try {
-					i_len = input_stream.readInt ();
+					input_stream.readInt ();
 					command_id = input_stream.readInt ();
 				} catch (Exception e) {
 					GlobalVar.WriteSysLog ("UserInterface", "SMGPSendBatch", e, 0);
@@ -855,10 +849,8 @@ public class UserInterface {
 
 		// nSpareTime must be in the range 21..60. Any other value, including 0 and negatives,
 		// becomes 30.
-		if (nSpareTime > 20 && nSpareTime <= 60) { 
-		} else {
-			nSpareTime = 30;  
-		}
+		if (nSpareTime <= 20 || nSpareTime > 60)
+			nSpareTime = 30;
 	
 		// recv_comm is static, so every instance shares one login. The login is mode 1 and happens
 		// only while the socket is null.
@@ -879,13 +871,11 @@ public class UserInterface {
 				return 1;
 			}
 
-			DataInputStream input_stream = null;
-			input_stream = new DataInputStream (new ByteArrayInputStream(recv_buffer.GetRecvBuffer ()));
-			int i_len = 0, i_read_len = 0;
+			DataInputStream input_stream = new DataInputStream (new ByteArrayInputStream(recv_buffer.GetRecvBuffer ()));
 			int command_id;
 
 			try {
-				i_len = input_stream.readInt ();
+				input_stream.readInt ();
 				command_id = input_stream.readInt ();
 			} catch (Exception e) {
 				GlobalVar.WriteSysLog ("UserInterface", "SMGPDeliver", e, 0);
