@@ -6,10 +6,6 @@ public class DataBuffer {
 
 	}
 
-	/**
-	 * Clears every byte past the new length, so the unused tail is always zero. Example: bufferlen
-	 * 10, leng 4 keeps bytes 0-5.
-	 */
 	public byte[] GetBuffer() {
 		return buffer;
 	}
@@ -26,7 +22,11 @@ public class DataBuffer {
 		return bufferlen;
 	}
 
-	// Copies the first leng bytes into recvbuffer and shifts the rest of buffer forward.
+	/**
+	 * Copies the first leng bytes into recvbuffer and shifts the rest of buffer forward, then
+	 * clears every byte past the new length, so the unused tail is always zero. Example: bufferlen
+	 * 10, leng 4 keeps bytes 0-5.
+	 */
 	public int ProcessBuffer(int leng) {
 
 		for (int i = 0; i < leng; i++) {

@@ -462,7 +462,7 @@ public class LongMsgCut
 			byte[] TempMsgContent=NewMsg[i].GetMsgContent();
 			// Both numbers go through PageIndexToString, so each is always two characters for
 			// counts 1..99.
-			String TempPageIndex=new String("("+PageIndexToString(i+1)+"/"+PageIndexToString(Count)+")");
+			String TempPageIndex="("+PageIndexToString(i+1)+"/"+PageIndexToString(Count)+")";
 			byte[] TempPageIndexContent=TempPageIndex.getBytes();
 			for(j=0;j<TempPageIndexContent.length;j++)
 			{

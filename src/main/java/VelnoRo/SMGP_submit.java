@@ -27,8 +27,7 @@ public class SMGP_submit
     
         public int Length()
         {
-            int iRet = head.Length() + 104 + 1 + DestTermIDCount * 21 + 1 + MsgContent.length + 8 + (LinkID.length == 0 ? 0 : 24);
-            return iRet;
+            return head.Length() + 104 + 1 + DestTermIDCount * 21 + 1 + MsgContent.length + 8 + (LinkID.length == 0 ? 0 : 24);
         }
     
     public int WriteProtocolData(DataOutputStream out)

@@ -33,15 +33,13 @@ public class SMGP_submit_resp {
 	 */
 	public int parseBuffer(byte[] buf) {
 
-		DataInputStream in;
-		in = new DataInputStream(new ByteArrayInputStream(buf));
+		DataInputStream in = new DataInputStream(new ByteArrayInputStream(buf));
 		try {
 			head.PacketLength = in.readInt();
 			head.RequestID = in.readInt();
 			head.SequenceID = in.readInt();
-			int i;
 			MsgID = new byte[10];
-			for (i = 0; i < 10; i++) {
+			for (int i = 0; i < 10; i++) {
 				MsgID[i] = in.readByte();
 			}
 			Status = in.readInt();

@@ -336,9 +336,8 @@ public class Synsocket {
 	 * Formats a number as a zero-padded decimal string of the given length.
 	 */
 	private String ChangeIntToString(int number_source, int str_length) {
-		String strReturn = null;
 		if (str_length == 0)
-			return strReturn;
+			return null;
 		byte byteTemp[] = new byte[str_length];
 		int i = 0;
 		int k = 1;
@@ -353,8 +352,7 @@ public class Synsocket {
 
 		int chTemp = number_source / k;
 		byteTemp[0] = (byte) (48 + chTemp);
-		strReturn = new String(byteTemp);
-		return strReturn;
+		return new String(byteTemp);
 	}
 
 	protected void finalize() {
