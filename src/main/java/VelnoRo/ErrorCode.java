@@ -1,7 +1,8 @@
 package VelnoRo;
 
 /**
- * Filled in by InitSMGPAPI; on failure only the message string changes.
+ * Filled in by InitSMGPAPI and the UserInterface calls; a failure of InitSMGPAPI changes only
+ * the message string.
  */
 public class ErrorCode {
 
